@@ -117,12 +117,12 @@ public class GameScreen
 		imageBank = new DataArchive("/telsadex/dat/j.dat", true);
 		phase = 0;
 		midlet = midletArg;
-		backIcon = midletArg.textData.read((short) 17);
-		navIcon = midletArg.textData.read((short) 16);
+		backIcon = midletArg.textData.getText((short) 17);
+		navIcon = midletArg.textData.getText((short) 16);
 		menuLabels = new byte[3][];
-		menuLabels[0] = midletArg.textData.read((short) 0);
-		menuLabels[1] = midletArg.textData.read((short) 37);
-		menuLabels[2] = midletArg.textData.read((short) 9);
+		menuLabels[0] = midletArg.textData.getText((short) 0);
+		menuLabels[1] = midletArg.textData.getText((short) 37);
+		menuLabels[2] = midletArg.textData.getText((short) 9);
 		midletArg.titleScreen.timer.keyDone = true;
 		phase = 0;
 	}
@@ -140,7 +140,7 @@ public class GameScreen
 		playerY = 0;
 		targetY = 0;
 		aimOffsetY = 95;
-		midlet.titleScreen.timer.reset(levelNumber, 0);
+		midlet.titleScreen.timer.setTime(levelNumber, 0);
 		tickCount = 0;
 		levelDone = false;
 		keyOneHeld = false;
@@ -278,9 +278,9 @@ public class GameScreen
 		midlet.gameScreen = new MenuScreen(midlet, true);
 		midlet.titleScreen.state = 0;
 		midlet.gameScreen.loadOptions();
-		midlet.introScreen.backgroundImage = null;
-		midlet.introScreen.hintImageA = null;
-		midlet.introScreen.hintImageB = null;
+		midlet.introScreen.bgImage = null;
+		midlet.introScreen.tutorialImageA = null;
+		midlet.introScreen.tutorialImageB = null;
 		System.gc();
 		((Canvas)midlet.titleScreen).repaint();
 	}
@@ -388,13 +388,13 @@ public class GameScreen
 				if(key == kRight) {
 					world = null;
 					System.gc();
-					byte storedBest = Storage.loadBytes(9, 1)[0];
+					byte storedBest = SaveStore.loadBytes(9, 1)[0];
 					boolean unlocked = false;
 					// A score of exactly 10 enables flag 3 and saves the flags record at once.
 					if(score == 10) {
 						TelsadexMIDlet.enabledFlags[3] = true;
 						bonusUnlocked = true;
-						Storage.saveFlags((byte) 1, TelsadexMIDlet.enabledFlags);
+						SaveStore.saveFlags((byte) 1, TelsadexMIDlet.enabledFlags);
 						unlocked = true;
 					}
 					// The first confirm after that unlock only moves to phase 1, which shows text
@@ -414,7 +414,7 @@ public class GameScreen
 						openLevel();
 						// openLevel has just replaced midlet.gameScreen, so gamePhases is set on
 						// the new screen. This order must stay.
-						midlet.gameScreen.gamePhases = 2;
+						midlet.gameScreen.state = 2;
 						System.gc();
 					}
 					System.gc();
@@ -433,16 +433,16 @@ public class GameScreen
 					}
 					roundCount = 0;
 					openLevel();
-					midlet.gameScreen.gamePhases = 2;
+					midlet.gameScreen.state = 2;
 				}
 			} else if(screenState == 11) {
 				if(key == kRight) {
-					Storage.saveInts((byte) 9, new int[] {
+					SaveStore.saveInts((byte) 9, new int[] {
 						score
 					});
 					roundCount = 0;
 					openLevel();
-					midlet.gameScreen.gamePhases = 2;
+					midlet.gameScreen.state = 2;
 					phase = 0;
 				}
 			} else if(screenState == 4) {
@@ -450,11 +450,11 @@ public class GameScreen
 					midlet.collectGarbage();
 					roundCount = 0;
 					TelsadexMIDlet.enabledFlags[2] = false;
-					Storage.saveFlags((byte) 1, TelsadexMIDlet.enabledFlags);
+					SaveStore.saveFlags((byte) 1, TelsadexMIDlet.enabledFlags);
 					byte[] savedBytes = {0, 0};
 					// clear the stat records 2..7
 					for(int i = 2; i <= 7; i++) {
-						Storage.saveBytes((byte) i, savedBytes);
+						SaveStore.saveBytes((byte) i, savedBytes);
 					}
 					try {
 						world = null;
@@ -465,7 +465,7 @@ public class GameScreen
 					} catch(NullPointerException e) {
 					}
 					openLevel();
-					midlet.gameScreen.gamePhases = 2;
+					midlet.gameScreen.state = 2;
 				}
 			} else if(screenState == 9) {
 				if(key == kLeft) {
@@ -527,16 +527,16 @@ public class GameScreen
 						if(++retryCount > 4) {
 							screenState = 4;
 						} else {
-							Storage.saveBytes((byte) 8, new byte[] {
+							SaveStore.saveBytes((byte) 8, new byte[] {
 								(byte) retryCount, (byte) levelNumber
 							});
 							TelsadexMIDlet.enabledFlags[2] = true;
-							Storage.saveFlags((byte) 1, TelsadexMIDlet.enabledFlags);
+							SaveStore.saveFlags((byte) 1, TelsadexMIDlet.enabledFlags);
 							openLevel();
 							// pageIndexes is static, so this value survives openLevel replacing
 							// the screen.
 							pageIndexes[1] = (short) retryCount;
-							midlet.gameScreen.gamePhases = 14;
+							midlet.gameScreen.state = 14;
 							pendingCount = 0;
 						}
 					} else {
@@ -578,7 +578,7 @@ public class GameScreen
 					midlet.gameScreen.loadOptions();
 					score = 0;
 					bestScore = 0;
-					midlet.gameScreen.gamePhases = 2;
+					midlet.gameScreen.state = 2;
 					((Canvas)midlet.titleScreen).repaint();
 				}
 			}
@@ -590,7 +590,7 @@ public class GameScreen
 		midlet.titleScreen.timer.waiting = false;
 		midlet.titleScreen.timer.clockEnabled = true;
 		midlet.titleScreen.timer.period = 90;
-		midlet.titleScreen.timer.reset(levelNumber, 0);
+		midlet.titleScreen.timer.setTime(levelNumber, 0);
 		System.gc();
 		world = new GameWorld(midlet);
 		// A missing image leaves its field null.
@@ -621,21 +621,21 @@ public class GameScreen
 	 * both together.
 	 */
 	private final void saveStats() {
-		Storage.saveBytes((byte) 2, statA);
-		Storage.saveBytes((byte) 3, statB);
-		Storage.saveBytes((byte) 4, statC);
-		Storage.saveBytes((byte) 6, statD);
-		Storage.saveBytes((byte) 5, statE);
-		Storage.saveBytes((byte) 7, statF);
+		SaveStore.saveBytes((byte) 2, statA);
+		SaveStore.saveBytes((byte) 3, statB);
+		SaveStore.saveBytes((byte) 4, statC);
+		SaveStore.saveBytes((byte) 6, statD);
+		SaveStore.saveBytes((byte) 5, statE);
+		SaveStore.saveBytes((byte) 7, statF);
 	}
 
 	private final void loadStats() {
-		statA = Storage.loadBytes(2, statA.length);
-		statB = Storage.loadBytes(3, statB.length);
-		statC = Storage.loadBytes(4, statC.length);
-		statD = Storage.loadBytes(6, statD.length);
-		statE = Storage.loadBytes(5, statE.length);
-		statF = Storage.loadBytes(7, statF.length);
+		statA = SaveStore.loadBytes(2, statA.length);
+		statB = SaveStore.loadBytes(3, statB.length);
+		statC = SaveStore.loadBytes(4, statC.length);
+		statD = SaveStore.loadBytes(6, statD.length);
+		statE = SaveStore.loadBytes(5, statE.length);
+		statF = SaveStore.loadBytes(7, statF.length);
 	}
 
 	/**
@@ -813,24 +813,24 @@ public class GameScreen
 
 		// A single glyph holds one digit, so the countdown is drawn only below 10.
 		if(midlet.titleScreen.timer.countdown < 10) {
-			TextRenderer.drawText(g, new byte[] {
+			TelsadexScreen.drawText(g, new byte[] {
 				(byte) midlet.titleScreen.timer.countdown
 			}, 100 - shakeX, 2 - shakeY, (byte) 16, false, false);
 		}
-		scoreText = TextRenderer.toDigits(score, 1);
-		bestText = TextRenderer.toDigits(bestScore, 1);
-		byte[] minutes = TextRenderer.toDigits(midlet.titleScreen.timer.minutes, 2);
+		scoreText = TelsadexScreen.toDigits(score, 1);
+		bestText = TelsadexScreen.toDigits(bestScore, 1);
+		byte[] minutes = TelsadexScreen.toDigits(midlet.titleScreen.timer.minutes, 2);
 		byte[] colon = new byte[] {
 			54
 		};
-		byte[] seconds = TextRenderer.toDigits(midlet.titleScreen.timer.seconds, 2);
+		byte[] seconds = TelsadexScreen.toDigits(midlet.titleScreen.timer.seconds, 2);
 
 		// Every HUD item is offset by minus the shake, so it jitters against the world.
-		TextRenderer.drawText(g, scoreText, 44 - shakeX, 5 - shakeY, (byte) 32, false, false);
-		TextRenderer.drawText(g, minutes, 56 - shakeX, 5 - shakeY, (byte) 16, false, false);
-		TextRenderer.drawText(g, colon, 64 - shakeX, 5 - shakeY, (byte) 16, false, false);
-		TextRenderer.drawText(g, seconds, 72 - shakeX, 5 - shakeY, (byte) 16, false, false);
-		TextRenderer.drawText(g, bestText, 84 - shakeX, 5 - shakeY, (byte) 0, false, false);
+		TelsadexScreen.drawText(g, scoreText, 44 - shakeX, 5 - shakeY, (byte) 32, false, false);
+		TelsadexScreen.drawText(g, minutes, 56 - shakeX, 5 - shakeY, (byte) 16, false, false);
+		TelsadexScreen.drawText(g, colon, 64 - shakeX, 5 - shakeY, (byte) 16, false, false);
+		TelsadexScreen.drawText(g, seconds, 72 - shakeX, 5 - shakeY, (byte) 16, false, false);
+		TelsadexScreen.drawText(g, bestText, 84 - shakeX, 5 - shakeY, (byte) 0, false, false);
 	}
 
 	/**
@@ -884,8 +884,8 @@ public class GameScreen
 					break;
 				case 3:
 					drawTitle(g);
-					TextRenderer.drawText(g, imageBank.entries[pageIndexes[0]], 64, 16, (byte) 17, false, false);
-					TextRenderer.drawText(g, backIcon, 118, 118, (byte) 33, false, true);
+					TelsadexScreen.drawText(g, imageBank.texts[pageIndexes[0]], 64, 16, (byte) 17, false, false);
+					TelsadexScreen.drawText(g, backIcon, 118, 118, (byte) 33, false, true);
 					break drawGame;
 				case 5:
 					try {
@@ -989,7 +989,7 @@ public class GameScreen
 				shakeX = (midlet.random.nextInt() >>> 1) % 6 - 3;
 			}
 			drawBackground(g, playerX + shakeX, playerY + shakeY);
-			if(world.dark && TextRenderer.blackout) {
+			if(world.dark && TelsadexScreen.blinkOn) {
 				g.setColor(0);
 				g.fillRect(0, 0, 128, 128);
 			}
@@ -1055,18 +1055,18 @@ public class GameScreen
 	 * with the selectedSlot column, so these texts are shared between screens.
 	 */
 	private final void buildStatTexts() {
-		statA0Text = TextRenderer.toDigits(statA[0], 1);
-		statA1Text = TextRenderer.toDigits(statA[1], 1);
-		statB0Text = TextRenderer.toDigits(statB[0], 1);
-		statB1Text = TextRenderer.toDigits(statB[1], 1);
-		statC0Text = TextRenderer.toDigits(statC[0], 1);
-		statC1Text = TextRenderer.toDigits(statC[1], 1);
-		statD0Text = TextRenderer.toDigits(statD[0], 1);
-		statD1Text = TextRenderer.toDigits(statD[1], 1);
-		statE0Text = TextRenderer.toDigits(statE[0], 1);
-		statE1Text = TextRenderer.toDigits(statE[1], 1);
-		statF0Text = TextRenderer.toDigits(statF[0], 1);
-		statF1Text = TextRenderer.toDigits(statF[1], 1);
+		statA0Text = TelsadexScreen.toDigits(statA[0], 1);
+		statA1Text = TelsadexScreen.toDigits(statA[1], 1);
+		statB0Text = TelsadexScreen.toDigits(statB[0], 1);
+		statB1Text = TelsadexScreen.toDigits(statB[1], 1);
+		statC0Text = TelsadexScreen.toDigits(statC[0], 1);
+		statC1Text = TelsadexScreen.toDigits(statC[1], 1);
+		statD0Text = TelsadexScreen.toDigits(statD[0], 1);
+		statD1Text = TelsadexScreen.toDigits(statD[1], 1);
+		statE0Text = TelsadexScreen.toDigits(statE[0], 1);
+		statE1Text = TelsadexScreen.toDigits(statE[1], 1);
+		statF0Text = TelsadexScreen.toDigits(statF[0], 1);
+		statF1Text = TelsadexScreen.toDigits(statF[1], 1);
 	}
 
 	private void drawScreens(Graphics g) {
@@ -1097,8 +1097,8 @@ public class GameScreen
 				}
 				label[length + 2] = 100;
 				label[length + 3] = 42;
-				TextRenderer.drawText(g, label, 64, 94, (byte) 17, false, true);
-				TextRenderer.drawText(g, midlet.textData.read((short) 11), 64, 64, (byte) 17, false, false);
+				TelsadexScreen.drawText(g, label, 64, 94, (byte) 17, false, true);
+				TelsadexScreen.drawText(g, midlet.textData.getText((short) 11), 64, 64, (byte) 17, false, false);
 				break;
 			}
 
@@ -1108,8 +1108,8 @@ public class GameScreen
 				retryCount = 0;
 				g.fillRect(0, 0, 128, 128);
 				midlet.clearScreen(g);
-				TextRenderer.drawWrapped(g, midlet.textData.entries[68], 42, 5, 17, 15, (byte) 17, false);
-				TextRenderer.drawText(g, backIcon, 118, 118, (byte) 33, false, true);
+				TelsadexScreen.drawPage(g, midlet.textData.texts[68], 42, 5, 17, 15, (byte) 17, false);
+				TelsadexScreen.drawText(g, backIcon, 118, 118, (byte) 33, false, true);
 				break;
 
 			case 5:
@@ -1122,12 +1122,12 @@ public class GameScreen
 					int imageOffset = 8;
 					if(tutorialStep == 0) {
 						g.drawImage(tutorialImageA, 32, 100, 20);
-						TextRenderer.drawText(g, new byte[] {
+						TelsadexScreen.drawText(g, new byte[] {
 							61
 						}, 32 + arrowX, 96, (byte) 17, false, false);
 					} else if(tutorialStep == 1) {
 						g.drawImage(tutorialImageB, arrowTargetX - 8, 62, 20);
-						TextRenderer.drawText(g, new byte[] {
+						TelsadexScreen.drawText(g, new byte[] {
 							43
 						}, arrowTargetX, 58 + arrowY, (byte) 16, false, false);
 					}
@@ -1160,22 +1160,22 @@ public class GameScreen
 				g.setColor(0x84C4DC); // outline color
 				g.drawRoundRect(4, 4, 120, 26, 5, 5);
 				g.drawRoundRect(2, 2, 124, 30, 5, 5);
-				TextRenderer.drawText(g, imageBank.entries[pageIndexes[0]], 64, 16, (byte) 17, false, false);
+				TelsadexScreen.drawText(g, imageBank.texts[pageIndexes[0]], 64, 16, (byte) 17, false, false);
 				shownBonus = false;
 				drawMenu(g);
 				drawStats(g, selectedSlot);
 				break;
 
 			case 7: // exit confirmation
-				TextRenderer.drawText(g, midlet.textData.entries[13], 64, 64, (byte) 17, false, false);
-				TextRenderer.drawText(g, midlet.textData.entries[15], 5, 108, (byte) 1, false, true);
-				TextRenderer.drawText(g, midlet.textData.entries[14], 123, 108, (byte) 33, false, true);
+				TelsadexScreen.drawText(g, midlet.textData.texts[13], 64, 64, (byte) 17, false, false);
+				TelsadexScreen.drawText(g, midlet.textData.texts[15], 5, 108, (byte) 1, false, true);
+				TelsadexScreen.drawText(g, midlet.textData.texts[14], 123, 108, (byte) 33, false, true);
 				break;
 
 			case 8:
-				TextRenderer.drawText(g, midlet.textData.entries[38], 64, 64, (byte) 17, false, false);
-				TextRenderer.drawText(g, midlet.textData.entries[15], 5, 108, (byte) 1, false, true);
-				TextRenderer.drawText(g, midlet.textData.entries[14], 123, 108, (byte) 33, false, true);
+				TelsadexScreen.drawText(g, midlet.textData.texts[38], 64, 64, (byte) 17, false, false);
+				TelsadexScreen.drawText(g, midlet.textData.texts[15], 5, 108, (byte) 1, false, true);
+				TelsadexScreen.drawText(g, midlet.textData.texts[14], 123, 108, (byte) 33, false, true);
 				break;
 
 			case 9:
@@ -1188,25 +1188,25 @@ public class GameScreen
 				if(menuCursor > -1) {
 					shownBonus = false;
 					// pageIndexes is indexed by menuCursor, which must be 0 or 1 here.
-					TextRenderer.drawText(g, imageBank.entries[pageIndexes[menuCursor]], 64, 16, (byte) 17, false, true);
+					TelsadexScreen.drawText(g, imageBank.texts[pageIndexes[menuCursor]], 64, 16, (byte) 17, false, true);
 
 					if(menuCursor == 0) {
-						TextRenderer.drawText(g, scoreText, 108, 42, (byte) 1, false, false);
-						TextRenderer.drawText(g, statA0Text, 108, 52, (byte) 1, false, false);
-						TextRenderer.drawText(g, statB0Text, 108, 62, (byte) 1, false, false);
-						TextRenderer.drawText(g, statC0Text, 108, 72, (byte) 1, false, false);
-						TextRenderer.drawText(g, statD0Text, 108, 82, (byte) 1, false, false);
-						TextRenderer.drawText(g, statE0Text, 108, 92, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, scoreText, 108, 42, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, statA0Text, 108, 52, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, statB0Text, 108, 62, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, statC0Text, 108, 72, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, statD0Text, 108, 82, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, statE0Text, 108, 92, (byte) 1, false, false);
 					} else if(menuCursor == 1) {
-						TextRenderer.drawText(g, bestText, 108, 42, (byte) 1, false, false);
-						TextRenderer.drawText(g, statA1Text, 108, 52, (byte) 1, false, false);
-						TextRenderer.drawText(g, statB1Text, 108, 62, (byte) 1, false, false);
-						TextRenderer.drawText(g, statC1Text, 108, 72, (byte) 1, false, false);
-						TextRenderer.drawText(g, statD1Text, 108, 82, (byte) 1, false, false);
-						TextRenderer.drawText(g, statE1Text, 108, 92, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, bestText, 108, 42, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, statA1Text, 108, 52, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, statB1Text, 108, 62, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, statC1Text, 108, 72, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, statD1Text, 108, 82, (byte) 1, false, false);
+						TelsadexScreen.drawText(g, statE1Text, 108, 92, (byte) 1, false, false);
 
 						if(shownBonus) {
-							TextRenderer.drawText(g, statF1Text, 108, 102, (byte) 1, false, false);
+							TelsadexScreen.drawText(g, statF1Text, 108, 102, (byte) 1, false, false);
 						}
 					}
 
@@ -1222,22 +1222,22 @@ public class GameScreen
 
 				if(phase == 0) {
 					midlet.titleScreen.timer.clockEnabled = false;
-					TextRenderer.drawText(g, midlet.textData.entries[74], 64, 32, (byte) 17, false, false);
-					TextRenderer.drawText(g, TextRenderer.toDigits(score, 1), 64, 48, (byte) 17, false, true);
-					TextRenderer.drawText(g, midlet.textData.entries[75], 64, 80, (byte) 17, false, false);
-					TextRenderer.drawText(g, formatTime(midlet.titleScreen.timer.minutes, midlet.titleScreen.timer.seconds), 64, 96, (byte) 17, false, true);
+					TelsadexScreen.drawText(g, midlet.textData.texts[74], 64, 32, (byte) 17, false, false);
+					TelsadexScreen.drawText(g, TelsadexScreen.toDigits(score, 1), 64, 48, (byte) 17, false, true);
+					TelsadexScreen.drawText(g, midlet.textData.texts[75], 64, 80, (byte) 17, false, false);
+					TelsadexScreen.drawText(g, formatTime(midlet.titleScreen.timer.minutes, midlet.titleScreen.timer.seconds), 64, 96, (byte) 17, false, true);
 				} else {
-					TextRenderer.drawWrapped(g, midlet.textData.entries[78], 42, 5, 17, 15, (byte) 17, true);
+					TelsadexScreen.drawPage(g, midlet.textData.texts[78], 42, 5, 17, 15, (byte) 17, true);
 				}
-				TextRenderer.drawText(g, backIcon, 118, 118, (byte) 33, false, true);
+				TelsadexScreen.drawText(g, backIcon, 118, 118, (byte) 33, false, true);
 				break;
 
 			case 11: // new high score
 				midlet.clearScreen(g);
-				TextRenderer.drawText(g, midlet.textData.entries[73], 64, 42, (byte) 17, false, false);
-				TextRenderer.drawText(g, TextRenderer.toDigits(score, 1), 84, 64, (byte) 1, false, true);
-				TextRenderer.drawText(g, midlet.textData.entries[48], 44, 64, (byte) 33, false, false);
-				TextRenderer.drawText(g, backIcon, 118, 118, (byte) 33, false, false);
+				TelsadexScreen.drawText(g, midlet.textData.texts[73], 64, 42, (byte) 17, false, false);
+				TelsadexScreen.drawText(g, TelsadexScreen.toDigits(score, 1), 84, 64, (byte) 1, false, true);
+				TelsadexScreen.drawText(g, midlet.textData.texts[48], 44, 64, (byte) 33, false, false);
+				TelsadexScreen.drawText(g, backIcon, 118, 118, (byte) 33, false, false);
 				break;
 
 			default:
@@ -1258,8 +1258,8 @@ public class GameScreen
 		int outMins = timeLeft / 60;
 		int outSecs = timeLeft % 60;
 
-		byte[] minNum = TextRenderer.toDigits(outMins, 2);
-		byte[] secNum = TextRenderer.toDigits(outSecs, 2);
+		byte[] minNum = TelsadexScreen.toDigits(outMins, 2);
+		byte[] secNum = TelsadexScreen.toDigits(outSecs, 2);
 		byte[] dash = {45};
 
 		// Build M:SS glyphs
@@ -1281,22 +1281,22 @@ public class GameScreen
 		int q = 5;
 
 		if(screenState != 6) {
-			TextRenderer.drawText(g, midlet.textData.entries[62], 10, 42, (byte) 1, false, false);
+			TelsadexScreen.drawText(g, midlet.textData.texts[62], 10, 42, (byte) 1, false, false);
 		}
-		TextRenderer.drawText(g, midlet.textData.entries[77], 10, 52, (byte) 1, false, false);
-		TextRenderer.drawText(g, midlet.textData.entries[63], 10, 62, (byte) 1, false, false);
-		TextRenderer.drawText(g, midlet.textData.entries[64], 10, 72, (byte) 1, false, false);
-		TextRenderer.drawText(g, midlet.textData.entries[66], 10, 82, (byte) 1, false, false);
-		TextRenderer.drawText(g, midlet.textData.entries[65], 10, 92, (byte) 1, false, false);
+		TelsadexScreen.drawText(g, midlet.textData.texts[77], 10, 52, (byte) 1, false, false);
+		TelsadexScreen.drawText(g, midlet.textData.texts[63], 10, 62, (byte) 1, false, false);
+		TelsadexScreen.drawText(g, midlet.textData.texts[64], 10, 72, (byte) 1, false, false);
+		TelsadexScreen.drawText(g, midlet.textData.texts[66], 10, 82, (byte) 1, false, false);
+		TelsadexScreen.drawText(g, midlet.textData.texts[65], 10, 92, (byte) 1, false, false);
 
 		if(shownBonus) {
-			TextRenderer.drawText(g, midlet.textData.entries[70], 10, 102, (byte) 1, false, false);
+			TelsadexScreen.drawText(g, midlet.textData.texts[70], 10, 102, (byte) 1, false, false);
 		}
 
-		TextRenderer.drawText(g, backIcon, 118, 118, (byte) 33, false, true);
+		TelsadexScreen.drawText(g, backIcon, 118, 118, (byte) 33, false, true);
 
 		if(selectedSlot > 0 || menuCursor > -1) {
-			TextRenderer.drawText(g, navIcon, 10, 118, (byte) 1, false, true);
+			TelsadexScreen.drawText(g, navIcon, 10, 118, (byte) 1, false, true);
 		}
 	}
 
@@ -1305,21 +1305,21 @@ public class GameScreen
 		int len = 10;
 		int n = 2;
 
-		statA0Text = TextRenderer.toDigits(statA[pos], 1);
-		statB0Text = TextRenderer.toDigits(statB[pos], 1);
-		statC0Text = TextRenderer.toDigits(statC[pos], 1);
-		statD0Text = TextRenderer.toDigits(statD[pos], 1);
-		statE0Text = TextRenderer.toDigits(statE[pos], 1);
-		statF0Text = TextRenderer.toDigits(statF[pos], 1);
+		statA0Text = TelsadexScreen.toDigits(statA[pos], 1);
+		statB0Text = TelsadexScreen.toDigits(statB[pos], 1);
+		statC0Text = TelsadexScreen.toDigits(statC[pos], 1);
+		statD0Text = TelsadexScreen.toDigits(statD[pos], 1);
+		statE0Text = TelsadexScreen.toDigits(statE[pos], 1);
+		statF0Text = TelsadexScreen.toDigits(statF[pos], 1);
 
-		TextRenderer.drawText(g, statA0Text, 118, 52, (byte) 33, false, false);
-		TextRenderer.drawText(g, statB0Text, 118, 62, (byte) 33, false, false);
-		TextRenderer.drawText(g, statC0Text, 118, 72, (byte) 33, false, false);
-		TextRenderer.drawText(g, statD0Text, 118, 82, (byte) 33, false, false);
-		TextRenderer.drawText(g, statE0Text, 118, 92, (byte) 33, false, false);
+		TelsadexScreen.drawText(g, statA0Text, 118, 52, (byte) 33, false, false);
+		TelsadexScreen.drawText(g, statB0Text, 118, 62, (byte) 33, false, false);
+		TelsadexScreen.drawText(g, statC0Text, 118, 72, (byte) 33, false, false);
+		TelsadexScreen.drawText(g, statD0Text, 118, 82, (byte) 33, false, false);
+		TelsadexScreen.drawText(g, statE0Text, 118, 92, (byte) 33, false, false);
 
 		if(shownBonus) {
-			TextRenderer.drawText(g, statF0Text, 118, 102, (byte) 33, false, false);
+			TelsadexScreen.drawText(g, statF0Text, 118, 102, (byte) 33, false, false);
 		}
 	}
 
@@ -1355,20 +1355,20 @@ public class GameScreen
 			whichEven = odd;
 		}
 
-		byte[] numsDone = TextRenderer.concat(finalEven, whichEven, false);
+		byte[] numsDone = TelsadexScreen.concat(finalEven, whichEven, false);
 
-		byte[] part3 = midlet.textData.entries[67];
-		part3 = TextRenderer.concat(part3, numsDone, false);
+		byte[] part3 = midlet.textData.texts[67];
+		part3 = TelsadexScreen.concat(part3, numsDone, false);
 
-		byte[] part6 = TextRenderer.concat(part3, next, false);
-		byte[] part7 = TextRenderer.concat(part6, midlet.textData.entries[75], false);
+		byte[] part6 = TelsadexScreen.concat(part3, next, false);
+		byte[] part7 = TelsadexScreen.concat(part6, midlet.textData.texts[75], false);
 
-		TextRenderer.drawText(g, part7, 64, 16, (byte) 17, false, true);
-		TextRenderer.drawText(g, imageBank.entries[pageIndexes[0]], 10, 43, (byte) 1, false, false);
-		TextRenderer.drawText(g, TextRenderer.toDigits(score, 1), 28, 57, (byte) 0, false, true);
-		TextRenderer.drawText(g, imageBank.entries[pageIndexes[1]], 118, 85, (byte) 33, false, false);
-		TextRenderer.drawText(g, TextRenderer.toDigits(bestScore, 1), 100, 99, (byte) 32, false, true);
-		TextRenderer.drawText(g, backIcon, 118, 114, (byte) 33, false, false);
+		TelsadexScreen.drawText(g, part7, 64, 16, (byte) 17, false, true);
+		TelsadexScreen.drawText(g, imageBank.texts[pageIndexes[0]], 10, 43, (byte) 1, false, false);
+		TelsadexScreen.drawText(g, TelsadexScreen.toDigits(score, 1), 28, 57, (byte) 0, false, true);
+		TelsadexScreen.drawText(g, imageBank.texts[pageIndexes[1]], 118, 85, (byte) 33, false, false);
+		TelsadexScreen.drawText(g, TelsadexScreen.toDigits(bestScore, 1), 100, 99, (byte) 32, false, true);
+		TelsadexScreen.drawText(g, backIcon, 118, 114, (byte) 33, false, false);
 	}
 
 	public final void drawBackground(Graphics g, int offsetX, int offsetY) {
@@ -1414,22 +1414,22 @@ public class GameScreen
 
 		// won is set on screen 6 when score beats bestScore, and reset() clears it.
 		if(won) {
-			TextRenderer.drawWrapped(g, midlet.textData.read((short) 56), 42, 6, 17, 15, (byte) 17, false);
+			TelsadexScreen.drawPage(g, midlet.textData.getText((short) 56), 42, 6, 17, 15, (byte) 17, false);
 		} else {
-			TextRenderer.drawWrapped(g, midlet.textData.read((short) 47), 42, 6, 17, 15, (byte) 17, false);
+			TelsadexScreen.drawPage(g, midlet.textData.getText((short) 47), 42, 6, 17, 15, (byte) 17, false);
 		}
 	}
 
 	// Reveals the message one glyph more on every frame
 	private final void drawTicker(Graphics g) {
-		byte[] mssg = midlet.textData.read((short) 70);
+		byte[] mssg = midlet.textData.getText((short) 70);
 		byte[] msg2 = new byte[revealCount];
 
 		for(int m = 0; m < revealCount; m++) {
 			msg2[m] = mssg[m];
 		}
 
-		TextRenderer.drawText(g, msg2, 64, 120, (byte) 18, false, false);
+		TelsadexScreen.drawText(g, msg2, 64, 120, (byte) 18, false, false);
 
 		// revealCount grows by one per frame and wraps to 0 when it reaches the message length.
 		// loadImages also resets it.
@@ -1481,23 +1481,23 @@ public class GameScreen
 			int scoreVal;
 
 			if(flag == 0) {
-				TextRenderer.drawText(g, imageBank.entries[pageIndexes[0]], xPos, 95, (byte) 32, false, true);
+				TelsadexScreen.drawText(g, imageBank.texts[pageIndexes[0]], xPos, 95, (byte) 32, false, true);
 				scoreVal = score;
 			} else {
-				TextRenderer.drawText(g, imageBank.entries[pageIndexes[1]], xPos, 95, (byte) 32, false, true);
+				TelsadexScreen.drawText(g, imageBank.texts[pageIndexes[1]], xPos, 95, (byte) 32, false, true);
 				scoreVal = bestScore;
 				int row = 1;
 			}
 
-			byte[] scoreBytes = TextRenderer.toDigits(scoreVal, 1);
+			byte[] scoreBytes = TelsadexScreen.toDigits(scoreVal, 1);
 
 			if(bar == 0) {
-				TextRenderer.drawText(g, scoreBytes, 128 - xPos, 115, (byte) 0, false, false);
-				TextRenderer.drawText(g, letter, 128 - xPos + 20, 115, (byte) 0, false, false);
+				TelsadexScreen.drawText(g, scoreBytes, 128 - xPos, 115, (byte) 0, false, false);
+				TelsadexScreen.drawText(g, letter, 128 - xPos + 20, 115, (byte) 0, false, false);
 			} else if(bar == 1) {
-				TextRenderer.drawText(g, midlet.textData.entries[60], 128 - xPos, 115, (byte) 0, false, false);
+				TelsadexScreen.drawText(g, midlet.textData.texts[60], 128 - xPos, 115, (byte) 0, false, false);
 			} else if(bar == 2) {
-				TextRenderer.drawText(g, midlet.textData.entries[61], 128 - xPos, 115, (byte) 0, false, false);
+				TelsadexScreen.drawText(g, midlet.textData.texts[61], 128 - xPos, 115, (byte) 0, false, false);
 			}
 
 			// Move panel

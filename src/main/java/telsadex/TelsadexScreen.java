@@ -42,12 +42,12 @@ public class TelsadexScreen extends FullCanvas {
         switch(this.state) {
             case 0:
                 try {
-                    this.midlet.gameScreen.paintScreen(graphics);
+                    this.midlet.gameScreen.paint(graphics);
                 } catch (RuntimeException e) {
                 }
                 break;
             case 1:
-                this.midlet.introScreen.paintIntro(graphics);
+                this.midlet.introScreen.paintGame(graphics);
                 break;
         }
 
@@ -83,14 +83,14 @@ public class TelsadexScreen extends FullCanvas {
 
     protected void keyReleased(int i) {
         if(this.state == 1) {
-            this.midlet.introScreen.releaseKey(i);
+            this.midlet.introScreen.releaseKeys(i);
         }
 
     }
 
     public void handleRelease(int i) {
         if(this.state == 1 && GameScreen.screenState == 5) {
-            this.midlet.introScreen.holdKey(i);
+            this.midlet.introScreen.keyPressed(i);
         }
 
     }
