@@ -187,10 +187,12 @@ public class GameWorld
 		activeSlot=screen.levelDone ? -1 : 0;
 		locked=GameScreen.panelOneOpen || GameScreen.panelTwoOpen || GameScreen.panelThreeOpen || stages[2]==25;
 
-		// the key code: the half ends at once, won by team 0
+		// the key code: the half ends at once, won by team 0, the ball dead where it is
 		if(completed)
 		{
 			completed=false;
+			stages[2]=2;
+			vys[2]=0;
 			timer.minutes=0;
 			timer.seconds=0;
 			if(screen.score<=screen.bestScore)
