@@ -388,7 +388,8 @@ public class GameScreen
 				if(key == kRight) {
 					world = null;
 					System.gc();
-					byte storedBest = SaveStore.loadBytes(9, 1)[0];
+					// saveInts keeps the best as decimal text, zero-padded; a blank record reads 0
+					int storedBest = Integer.parseInt("0" + new String(SaveStore.loadBytes(9, 1)).trim());
 					boolean unlocked = false;
 					// A score of exactly 10 enables flag 3 and saves the flags record at once.
 					if(score == 10) {

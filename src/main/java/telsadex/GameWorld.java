@@ -216,10 +216,10 @@ public class GameWorld
 		switch(stages[slot])
 		{
 			case 11:
-				// the wind-up leaves the floor at count 3; after the clock no new shot starts
+				// the wind-up leaves the floor at count 3, unless the ball is gone
 				if(stageCounts[slot]>=3)
 				{
-					if(screen.levelDone || stages[2]!=slot)
+					if(stages[2]!=slot)
 						stages[slot]=0;
 					else
 						shoot(slot, screen);
@@ -262,7 +262,7 @@ public class GameWorld
 					}
 					dx=Math.max(-speed, Math.min(speed, tx-xs[1]));
 					dy=Math.max(-speed, Math.min(speed, ty-ys[1]));
-					if(dx==0 && dy==0 && stages[2]==1 && !locked && !screen.levelDone)
+					if(dx==0 && dy==0 && stages[2]==1 && !locked)
 					{
 						stages[1]=11;
 						stageCounts[1]=0;
