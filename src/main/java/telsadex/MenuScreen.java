@@ -437,6 +437,7 @@ class MenuScreen {
 				case 0 : {
 					image = null;
 					GameScreen.resumable = false;
+					GameScreen.tutorialMode = false;
 					titleActive = false;
 					// Reads two bytes from record 8. Byte 0 becomes page index 1 and retryCount,
 					// and byte 1 becomes the level number.

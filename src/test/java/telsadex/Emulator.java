@@ -13,18 +13,24 @@ import org.microemu.app.Headless;
 import static org.junit.Assert.fail;
 
 /**
- * Runs the MIDlet in MicroEmulator's Headless, with its record store in files under user.home
- * (new for each test class), and plays it with keys sent to the display.
+ * Runs the MIDlet in MicroEmulator's Headless, with its record store in files under
+ * target/home (new for each test class), and plays it with keys sent to the display.
  */
 final class Emulator
 {
 	static TelsadexMIDlet midlet;
+	private static final File home = new File("target/home");
+
+	static
+	{
+		System.setProperty("user.home", home.getAbsolutePath());
+	}
 
 	/** Starts the MIDlet and waits for the splash. A later start in the same VM is a restart. */
 	static TelsadexMIDlet start()
 	{
 		if (midlet == null)
-			delete(new File(System.getProperty("user.home"), ".microemulator"));
+			delete(new File(home, ".microemulator"));
 		// what a new VM would hold
 		SaveStore.needsReset = false;
 		TelsadexMIDlet.enabledFlags = new boolean[4];

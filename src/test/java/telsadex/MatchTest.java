@@ -4,6 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -206,5 +207,13 @@ public class MatchTest
 		Emulator.keys(-7, 54, 53, 54);
 		assertEquals(0, midlet.titleScreen.state);
 		assertEquals(2, midlet.gameScreen.state);
+	}
+
+	@Test
+	public void j_exitFromThePauseMenuEndsTheMIDlet()
+	{
+		Emulator.newMatch(0);
+		Emulator.keys(-6, 54, 54, 53, 54);
+		Emulator.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 }

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Training from the main menu, its end screen, the unlock and the best score. */
@@ -88,5 +89,19 @@ public class TrainingTest
 		assertEquals(11, GameScreen.screenState);
 		Emulator.keys(54);
 		assertEquals(2, midlet.gameScreen.state);
+	}
+
+	@Test
+	public void d_continueAfterTrainingPlaysAMatch()
+	{
+		// a tournament saved before, against opponent 1 over 2 minutes
+		SaveStore.saveBytes((byte) 8, new byte[] {1, 2});
+		SaveStore.saveFlags((byte) 1, new boolean[] {false, false, true, true});
+		startTraining();
+		endWith(0);
+		assertEquals(0, midlet.gameScreen.menuIndex);
+		Emulator.keys(53, 54);
+		Emulator.waitUntil(() -> GameScreen.screenState == 5 && Emulator.world() != null);
+		assertFalse(GameScreen.tutorialMode);
 	}
 }
