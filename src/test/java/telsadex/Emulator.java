@@ -97,6 +97,13 @@ final class Emulator
 		keys(53, 49);
 	}
 
+	static TelsadexMIDlet startToMenu()
+	{
+		start();
+		toMenu();
+		return midlet;
+	}
+
 	/** From the main menu: new game, the match kind (0 friendly), then on to the match. */
 	static void newMatch(int kind)
 	{

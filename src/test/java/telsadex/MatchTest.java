@@ -21,9 +21,8 @@ public class MatchTest
 	@BeforeClass
 	public static void start()
 	{
-		midlet = Emulator.start();
+		midlet = Emulator.startToMenu();
 		screen = midlet.introScreen;
-		Emulator.toMenu();
 	}
 
 	/** The key code 4 2 7 6 5: the half ends, won by the user's team. */
@@ -149,9 +148,8 @@ public class MatchTest
 	@Test
 	public void f_continueAfterARestartPlaysTheSavedMatchUp()
 	{
-		midlet = Emulator.start();
+		midlet = Emulator.startToMenu();
 		screen = midlet.introScreen;
-		Emulator.toMenu();
 		assertEquals(0, midlet.gameScreen.menuIndex);
 		Emulator.keys(53);
 		assertEquals(14, midlet.gameScreen.state);

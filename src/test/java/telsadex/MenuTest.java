@@ -18,8 +18,7 @@ public class MenuTest
 	@BeforeClass
 	public static void start()
 	{
-		midlet = Emulator.start();
-		Emulator.toMenu();
+		midlet = Emulator.startToMenu();
 	}
 
 	private static void assertMenu(int state, int index)

@@ -21,9 +21,8 @@ public class RulesTest
 	@BeforeClass
 	public static void start()
 	{
-		midlet = Emulator.start();
+		midlet = Emulator.startToMenu();
 		screen = midlet.introScreen;
-		Emulator.toMenu();
 		Emulator.newMatch(0);
 		Emulator.waitForInbound();
 		Emulator.freeze();

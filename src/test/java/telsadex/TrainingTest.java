@@ -19,9 +19,8 @@ public class TrainingTest
 	@BeforeClass
 	public static void start()
 	{
-		midlet = Emulator.start();
+		midlet = Emulator.startToMenu();
 		screen = midlet.introScreen;
-		Emulator.toMenu();
 	}
 
 	private static void startTraining()
