@@ -267,7 +267,7 @@ public class GameScreen
 
 	/**
 	 * Replaces midlet.gameScreen with a new MenuScreen and frees the intro images. Callers set
-	 * gamePhases on the new screen only after this returns.
+	 * state on the new screen only after this returns.
 	 */
 	public final void openLevel() {
 		score = 0;
@@ -413,7 +413,7 @@ public class GameScreen
 						System.gc();
 						roundCount = 0;
 						openLevel();
-						// openLevel has just replaced midlet.gameScreen, so gamePhases is set on
+						// openLevel has just replaced midlet.gameScreen, so state is set on
 						// the new screen. This order must stay.
 						midlet.gameScreen.state = 2;
 						System.gc();
