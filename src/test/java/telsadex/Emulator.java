@@ -6,6 +6,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -143,14 +146,12 @@ final class Emulator
 		sleep(300);
 	}
 
-	/** Paints frames, each moving the world one tick. */
+	/** Paints frames of the game off screen, each moving the world one tick. */
 	static void step(int frames)
 	{
+		Graphics g = Image.createImage(128, 128).getGraphics();
 		for (int n = 0; n < frames; n++)
-		{
-			midlet.titleScreen.repaint();
-			midlet.titleScreen.serviceRepaints();
-		}
+			midlet.introScreen.paintGame(g);
 	}
 
 	static void stepUntil(BooleanSupplier condition)

@@ -142,8 +142,38 @@ public class RulesTest
 		assertEquals(1, GameWorld.turn);
 	}
 
+	/** Baskets the computer makes in 100 shots from 40 px, the user's player at x, y px. */
+	private int computerBaskets(int x, int y)
+	{
+		int baskets = 0;
+		for (int n = 0; n < 100; n++)
+		{
+			userHoldsTheBall();
+			int before = screen.bestScore;
+			GameWorld.turn = 1;
+			world.stages[2] = 1;
+			world.placeAt(1, 108 << 3, 40 << 3);
+			world.placeAt(0, x << 3, y << 3);
+			world.stages[1] = 11;
+			world.stageCounts[1] = 3;
+			Emulator.step(1);
+			Emulator.stepUntil(() -> world.stages[2] != 13);
+			baskets += screen.bestScore > before ? 1 : 0;
+		}
+		return baskets;
+	}
+
 	@Test
-	public void g_afterTheClockTheShotInFlightStillCounts()
+	public void g_theComputerHasLessLuckWithTheUserClose()
+	{
+		midlet.random = new java.util.Random(7);
+		int far = computerBaskets(16, 100);
+		int close = computerBaskets(116, 44);
+		assertTrue(far + " baskets far, " + close + " close", far > close + 10 && close > 0);
+	}
+
+	@Test
+	public void h_afterTheClockTheShotInFlightStillCounts()
 	{
 		GameWorld.frame = 5;
 		world.placeAt(0, 108 << 3, 40 << 3);
