@@ -206,6 +206,8 @@ public class GameWorld
 		if(!GameScreen.tutorialMode)
 			movePlayer(1, screen);
 		moveBall(screen, timer);
+		// the shot clock runs only while a player holds the ball in a match
+		timer.countdownEnabled=stages[2]<=1 && !GameScreen.tutorialMode;
 	}
 
 	private final void movePlayer(int slot, GameScreen screen)

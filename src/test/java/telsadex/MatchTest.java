@@ -214,4 +214,22 @@ public class MatchTest
 		Emulator.keys(-6, 54, 54, 53, 54);
 		Emulator.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 	}
+
+	@Test
+	public void k_theShotClockRunsOutOnAHeldBallAndTheComputerInbounds()
+	{
+		midlet = Emulator.startToMenu();
+		screen = midlet.introScreen;
+		Emulator.newMatch(0);
+		Emulator.waitForInbound();
+		GameWorld world = Emulator.world();
+		GameTimer timer = midlet.titleScreen.timer;
+		// the user's player holds the ball for the last seconds of the shot clock
+		timer.countdown = 3;
+		int[] lowest = {3};
+		Emulator.waitUntil(() -> (lowest[0] = Math.min(lowest[0], timer.countdown)) < 0
+				|| GameWorld.turn == 1 && world.stages[2] == 1);
+		assertEquals("the countdown stops at 0", 0, lowest[0]);
+		assertFalse(GameScreen.panelTwoOpen);
+	}
 }
