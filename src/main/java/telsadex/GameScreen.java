@@ -174,7 +174,7 @@ public class GameScreen
 	/**
 	 * Moves the view and shifts GameWorld.offsetX and offsetY by the same amounts; the two must
 	 * always change together. A move that lands in 0..52 is applied as is, a move past 52 snaps to
-	 * 52, and Y never ends above 5.
+	 * 52, one below 0 snaps to 0, and Y never ends above 5.
 	 */
 	private final void movePlayer(int dx, int dy) {
 		int edgeRight = 22;
@@ -187,8 +187,8 @@ public class GameScreen
 			GameWorld.offsetX += dx;
 		} else if(playerX + dx > 52) {
 			correction = 52 - playerX;
-		} else if(playerX + dx < -1) {
-			correction = -1 - playerX + 5;
+		} else if(playerX + dx < 0) {
+			correction = -playerX;
 		}
 		playerX += correction;
 		GameWorld.offsetX += correction;
@@ -955,9 +955,9 @@ public class GameScreen
 								try {
 									world = null;
 									System.gc();
-									break;
+									break drawGame;
 								} catch(NullPointerException e) {
-									break;
+									break drawGame;
 								}
 							}
 							screenState = 9;

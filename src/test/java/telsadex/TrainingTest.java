@@ -91,7 +91,21 @@ public class TrainingTest
 	}
 
 	@Test
-	public void d_continueAfterTrainingPlaysAMatch()
+	public void d_theFrameThatEndsTheTrainingDrawsItsEndScreen()
+	{
+		startTraining();
+		Emulator.freeze();
+		midlet.titleScreen.timer.minutes = 0;
+		midlet.titleScreen.timer.seconds = 0;
+		Emulator.step(1);
+		assertEquals(10, GameScreen.screenState);
+		assertFalse("the end screen stops the clock", midlet.titleScreen.timer.clockEnabled);
+		midlet.titleScreen.timer.waiting = false;
+		Emulator.keys(54);
+	}
+
+	@Test
+	public void e_continueAfterTrainingPlaysAMatch()
 	{
 		// a tournament saved before, against opponent 1 over 2 minutes
 		SaveStore.saveBytes((byte) 8, new byte[] {1, 2});
