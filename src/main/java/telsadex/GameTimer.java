@@ -11,7 +11,7 @@ public class GameTimer extends Thread {
     private TelsadexScreen canvas;
     public boolean running;
     public short period;
-    public boolean waiting;
+    public volatile boolean waiting;
     public boolean clockEnabled;
     public boolean countdownEnabled;
     public int minutes = 0;
