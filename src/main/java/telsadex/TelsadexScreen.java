@@ -303,14 +303,13 @@ public class TelsadexScreen extends FullCanvas {
     }
 
     /**
-     * Lengths are kept in bytes, so each input must be at most 127 long. With wrapFormatting the
-     * result is {43, 100, first..., second..., 100, 42}.
+     * With wrapFormatting the result is {43, 100, first..., second..., 100, 42}.
      */
     public static final byte[] concat(byte[] first, byte[] second, boolean wrapFormatting) {
         byte[] markerStart = {100, 42};
         byte[] markerEnd = {43, 100};
-        byte len1 = (byte)first.length;
-        byte len2 = (byte)second.length;
+        int len1 = first.length;
+        int len2 = second.length;
         byte[] result = new byte[len1 + len2];
 
         int idx;
