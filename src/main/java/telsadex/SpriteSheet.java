@@ -5,6 +5,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Sprite sheet encapsulate images
@@ -265,7 +266,11 @@ public class SpriteSheet
 				// lands at x,y. The clip is then reset to the full 128 by 128 screen, discarding
 				// any clip the caller had set.
 				g.setClip(x,y,frameWidth,frameHeight);
-				g.drawImage(sheetImage, x-offsetX[frame], y-offsetY[frame], Graphics.LEFT|Graphics.TOP);
+				// a flipped frame is drawn mirrored from its own region instead
+				if(manipulation!=0)
+					g.drawRegion(sheetImage, offsetX[frame], offsetY[frame], frameWidth, frameHeight, Sprite.TRANS_MIRROR, x, y, Graphics.LEFT|Graphics.TOP);
+				else
+					g.drawImage(sheetImage, x-offsetX[frame], y-offsetY[frame], Graphics.LEFT|Graphics.TOP);
 				g.setClip(0,0,128,128);
 			}
 		}
