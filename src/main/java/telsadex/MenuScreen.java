@@ -900,8 +900,8 @@ class MenuScreen {
 			// each 20-character span after a break must contain a 'd'. Example: with a 'd' at
 			// index 17, the first line is characters 0-16 and the next starts at 18.
 			int col = i + maxWidth;
-			// The last stretch of up to 21 characters is taken whole, with no 'd' search.
-			if (col < text.length() - 1) {
+			// The last stretch of up to 20 characters is taken whole, with no 'd' search.
+			if (col < text.length()) {
 				while (text.charAt(col) != 'd') {
 					col--;
 				}
