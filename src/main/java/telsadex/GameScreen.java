@@ -132,7 +132,7 @@ public class GameScreen
 	 * The camera restarts at 0 with offsets of 95, so the aim eases in again.
 	 */
 	public final void reset() {
-		midlet.gameScreen = null;
+		midlet.menuScreen = null;
 		System.gc();
 		playerX = 0;
 		targetX = 0;
@@ -266,8 +266,8 @@ public class GameScreen
 	}
 
 	/**
-	 * Replaces midlet.gameScreen with a new MenuScreen and frees the intro images. Callers set
-	 * state on the new screen only after this returns.
+	 * Replaces midlet.menuScreen with a new MenuScreen and frees the game screen's images. Callers
+	 * set state on the new screen only after this returns.
 	 */
 	public final void openLevel() {
 		score = 0;
@@ -275,12 +275,12 @@ public class GameScreen
 		panelTwoOpen = false;
 		panelOneOpen = false;
 		System.gc();
-		midlet.gameScreen = new MenuScreen(midlet, true);
+		midlet.menuScreen = new MenuScreen(midlet, true);
 		midlet.titleScreen.state = 0;
-		midlet.gameScreen.loadOptions();
-		midlet.introScreen.bgImage = null;
-		midlet.introScreen.tutorialImageA = null;
-		midlet.introScreen.tutorialImageB = null;
+		midlet.menuScreen.loadOptions();
+		midlet.gameScreen.bgImage = null;
+		midlet.gameScreen.tutorialImageA = null;
+		midlet.gameScreen.tutorialImageB = null;
 		System.gc();
 		((Canvas)midlet.titleScreen).repaint();
 	}
@@ -413,9 +413,9 @@ public class GameScreen
 						System.gc();
 						roundCount = 0;
 						openLevel();
-						// openLevel has just replaced midlet.gameScreen, so state is set on
+						// openLevel has just replaced midlet.menuScreen, so state is set on
 						// the new screen. This order must stay.
-						midlet.gameScreen.state = 2;
+						midlet.menuScreen.state = 2;
 						System.gc();
 					}
 					System.gc();
@@ -434,7 +434,7 @@ public class GameScreen
 					}
 					roundCount = 0;
 					openLevel();
-					midlet.gameScreen.state = 2;
+					midlet.menuScreen.state = 2;
 				}
 			} else if(screenState == 11) {
 				if(key == kRight) {
@@ -443,7 +443,7 @@ public class GameScreen
 					});
 					roundCount = 0;
 					openLevel();
-					midlet.gameScreen.state = 2;
+					midlet.menuScreen.state = 2;
 					phase = 0;
 				}
 			} else if(screenState == 4) {
@@ -466,7 +466,7 @@ public class GameScreen
 					} catch(NullPointerException e) {
 					}
 					openLevel();
-					midlet.gameScreen.state = 2;
+					midlet.menuScreen.state = 2;
 				}
 			} else if(screenState == 9) {
 				if(key == kLeft) {
@@ -537,7 +537,7 @@ public class GameScreen
 							// pageIndexes is static, so this value survives openLevel replacing
 							// the screen.
 							pageIndexes[1] = (short) retryCount;
-							midlet.gameScreen.state = 14;
+							midlet.menuScreen.state = 14;
 							pendingCount = 0;
 						}
 					} else {
@@ -574,12 +574,12 @@ public class GameScreen
 					clearStats();
 					retryCount = 0;
 					roundCount = 0;
-					midlet.gameScreen = new MenuScreen(midlet, true);
+					midlet.menuScreen = new MenuScreen(midlet, true);
 					midlet.titleScreen.state = 0;
-					midlet.gameScreen.loadOptions();
+					midlet.menuScreen.loadOptions();
 					score = 0;
 					bestScore = 0;
-					midlet.gameScreen.state = 2;
+					midlet.menuScreen.state = 2;
 					((Canvas)midlet.titleScreen).repaint();
 				}
 			}

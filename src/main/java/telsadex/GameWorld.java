@@ -180,7 +180,7 @@ public class GameWorld
 
 	private final void tick()
 	{
-		GameScreen screen=midlet.introScreen;
+		GameScreen screen=midlet.gameScreen;
 		GameTimer timer=midlet.titleScreen.timer;
 
 		respawnBlocked=screen.levelDone;

@@ -258,7 +258,7 @@ class MenuScreen {
 			}
 			case 13 : {
 				GameScreen.pageIndexes[b] = 0;
-				midlet.introScreen.levelNumber = MenuScreen.presets[presetIndex];
+				midlet.gameScreen.levelNumber = MenuScreen.presets[presetIndex];
 				state = 14;
 				break;
 			}
@@ -269,7 +269,7 @@ class MenuScreen {
 				state = 2;
 				midlet.titleScreen.state = 1;
 				midlet.titleScreen.timer.waiting = false;
-				midlet.introScreen.reset();
+				midlet.gameScreen.reset();
 				break;
 			}
 			// Toggle 0 goes through the choice screen (12) and marks the game resumable. Toggle 1
@@ -446,7 +446,7 @@ class MenuScreen {
 					GameScreen.pageIndexes[b] = 0;
 					GameScreen.pageIndexes[b2] = saved[b];
 					GameScreen.retryCount = saved[b];
-					midlet.introScreen.levelNumber = saved[b2];
+					midlet.gameScreen.levelNumber = saved[b2];
 					state = 14;
 					midlet.update();
 					break;
@@ -454,7 +454,7 @@ class MenuScreen {
 				case 1 : {
 					GameScreen.pageIndexes[b] = 0;
 					GameScreen.tutorialMode = false;
-					midlet.introScreen.clearStats();
+					midlet.gameScreen.clearStats();
 					state = 16;
 					image = null;
 					MenuScreen.toggle = 0;
@@ -471,7 +471,7 @@ class MenuScreen {
 					System.gc();
 					midlet.titleScreen.timer.period = 100;
 					state = 2;
-					midlet.introScreen.reset();
+					midlet.gameScreen.reset();
 					GameScreen.screenState = 5;
 					midlet.titleScreen.state = 1;
 					midlet.titleScreen.timer.waiting = false;
@@ -563,8 +563,8 @@ class MenuScreen {
 		int drain_width_noChroma = 123;
 		int half_w = 64;
 
-		byte[] r_icon = midlet.introScreen.navIcon;
-		byte[] b_icon = midlet.introScreen.backIcon;
+		byte[] r_icon = midlet.gameScreen.navIcon;
+		byte[] b_icon = midlet.gameScreen.backIcon;
 		g.setFont(Font.getFont(0, 0, 8));
 		// The whole 128x128 area is cleared to black on each paint.
 		g.setClip(0, 0, dim_splash, dim_background);
@@ -851,14 +851,14 @@ class MenuScreen {
 					half_w, 16, (byte) 17,
 					false, false);
 				// The page indexes are used as indices into imageBank.texts.
-				TelsadexScreen.drawText(g, midlet.introScreen.imageBank.texts[GameScreen.pageIndexes[0]],
+				TelsadexScreen.drawText(g, midlet.gameScreen.imageBank.texts[GameScreen.pageIndexes[0]],
 					half_w, 49, (byte) 17, false,
 					true);
 				g.setColor(0xFFFFFF);
 				TelsadexScreen.drawText(g, midlet.textData.texts[71],
 					half_w, 69,
 					(byte) 17, false, false);
-				TelsadexScreen.drawText(g, midlet.introScreen.imageBank.texts[GameScreen.pageIndexes[1]],
+				TelsadexScreen.drawText(g, midlet.gameScreen.imageBank.texts[GameScreen.pageIndexes[1]],
 					half_w, 89, (byte) 17, false,
 					true);
 				if (GameScreen.retryCount == 0) {

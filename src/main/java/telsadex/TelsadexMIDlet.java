@@ -10,8 +10,8 @@ public class TelsadexMIDlet extends MIDlet
 {
 	public int state=0;
 	public TelsadexScreen titleScreen=null;
-	public MenuScreen gameScreen=null;	
-	public GameScreen introScreen=null;
+	public MenuScreen menuScreen=null;	
+	public GameScreen gameScreen=null;
 	public SaveStore saveStore=null;
 
 	public final DataArchive textData=new DataArchive("/telsadex/dat/tx.dat", true);
@@ -88,11 +88,11 @@ public class TelsadexMIDlet extends MIDlet
                 titleScreen= new TelsadexScreen(this);
                 break;
 			case 3:
-                gameScreen= new MenuScreen(this, false);
-				gameScreen.loadOptions();
+                menuScreen= new MenuScreen(this, false);
+				menuScreen.loadOptions();
 				break;
 			case 4:
-                introScreen= new GameScreen(this);
+                gameScreen= new GameScreen(this);
 				break;
 			case 5:
 				Display.getDisplay(this).setCurrent(titleScreen);

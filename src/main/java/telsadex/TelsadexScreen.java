@@ -42,12 +42,12 @@ public class TelsadexScreen extends FullCanvas {
         switch(this.state) {
             case 0:
                 try {
-                    this.midlet.gameScreen.paint(graphics);
+                    this.midlet.menuScreen.paint(graphics);
                 } catch (RuntimeException e) {
                 }
                 break;
             case 1:
-                this.midlet.introScreen.paintGame(graphics);
+                this.midlet.gameScreen.paintGame(graphics);
                 break;
         }
 
@@ -66,11 +66,11 @@ public class TelsadexScreen extends FullCanvas {
     protected void keyPressed(int i) {
         switch(this.state) {
             case 0:
-                this.midlet.gameScreen.handleKey(i);
+                this.midlet.menuScreen.handleKey(i);
                 break;
             case 1:
                 try {
-                    this.midlet.introScreen.handleKey(i);
+                    this.midlet.gameScreen.handleKey(i);
                 } catch (RuntimeException e) {
                 }
         }
@@ -83,14 +83,14 @@ public class TelsadexScreen extends FullCanvas {
 
     protected void keyReleased(int i) {
         if(this.state == 1) {
-            this.midlet.introScreen.releaseKeys(i);
+            this.midlet.gameScreen.releaseKeys(i);
         }
 
     }
 
     public void handleRelease(int i) {
         if(this.state == 1 && GameScreen.screenState == 5) {
-            this.midlet.introScreen.keyPressed(i);
+            this.midlet.gameScreen.keyPressed(i);
         }
 
     }

@@ -131,7 +131,7 @@ final class Emulator
 		{
 			Field field = GameScreen.class.getDeclaredField("world");
 			field.setAccessible(true);
-			return (GameWorld) field.get(midlet.introScreen);
+			return (GameWorld) field.get(midlet.gameScreen);
 		}
 		catch (ReflectiveOperationException e)
 		{
@@ -151,7 +151,7 @@ final class Emulator
 	{
 		Graphics g = Image.createImage(128, 128).getGraphics();
 		for (int n = 0; n < frames; n++)
-			midlet.introScreen.paintGame(g);
+			midlet.gameScreen.paintGame(g);
 	}
 
 	static void stepUntil(BooleanSupplier condition)

@@ -22,7 +22,7 @@ public class MatchTest
 	public static void start()
 	{
 		midlet = Emulator.startToMenu();
-		screen = midlet.introScreen;
+		screen = midlet.gameScreen;
 	}
 
 	/** The key code 4 2 7 6 5: the half ends, won by the user's team. */
@@ -127,7 +127,7 @@ public class MatchTest
 		Emulator.keys(54);
 		assertEquals("a friendly's result", 3, GameScreen.screenState);
 		Emulator.keys(54);
-		assertEquals(2, midlet.gameScreen.state);
+		assertEquals(2, midlet.menuScreen.state);
 		assertFalse(MenuScreen.itemAvailable[0]);
 	}
 
@@ -138,7 +138,7 @@ public class MatchTest
 		// as if the user's team took three shots
 		screen.statA[0] = 3;
 		winMatch();
-		assertEquals(14, midlet.gameScreen.state);
+		assertEquals(14, midlet.menuScreen.state);
 		assertEquals(2, GameScreen.pageIndexes[1]);
 		assertArrayEquals(new byte[] {2, 2}, SaveStore.loadBytes(8, 2));
 		assertTrue(SaveStore.loadFlags(1, 4)[2]);
@@ -149,10 +149,10 @@ public class MatchTest
 	public void f_continueAfterARestartPlaysTheSavedMatchUp()
 	{
 		midlet = Emulator.startToMenu();
-		screen = midlet.introScreen;
-		assertEquals(0, midlet.gameScreen.menuIndex);
+		screen = midlet.gameScreen;
+		assertEquals(0, midlet.menuScreen.menuIndex);
 		Emulator.keys(53);
-		assertEquals(14, midlet.gameScreen.state);
+		assertEquals(14, midlet.menuScreen.state);
 		assertEquals(2, GameScreen.pageIndexes[1]);
 		assertEquals(2, screen.levelNumber);
 		Emulator.keys(54);
@@ -172,7 +172,7 @@ public class MatchTest
 		winMatch();
 		assertEquals("the champion", 4, GameScreen.screenState);
 		Emulator.keys(54);
-		assertEquals(2, midlet.gameScreen.state);
+		assertEquals(2, midlet.menuScreen.state);
 		assertFalse(SaveStore.loadFlags(1, 4)[2]);
 		assertArrayEquals(new byte[] {0, 0}, SaveStore.loadBytes(2, 2));
 		assertFalse(MenuScreen.itemAvailable[0]);
@@ -194,7 +194,7 @@ public class MatchTest
 		Emulator.keys(54);
 		assertEquals(3, GameScreen.screenState);
 		Emulator.keys(54);
-		assertEquals(2, midlet.gameScreen.state);
+		assertEquals(2, midlet.menuScreen.state);
 		assertFalse(SaveStore.loadFlags(1, 4)[2]);
 	}
 
@@ -204,7 +204,7 @@ public class MatchTest
 		Emulator.newMatch(0);
 		Emulator.keys(-7, 54, 53, 54);
 		assertEquals(0, midlet.titleScreen.state);
-		assertEquals(2, midlet.gameScreen.state);
+		assertEquals(2, midlet.menuScreen.state);
 	}
 
 	@Test
@@ -219,7 +219,7 @@ public class MatchTest
 	public void k_theShotClockRunsOutOnAHeldBallAndTheComputerInbounds()
 	{
 		midlet = Emulator.startToMenu();
-		screen = midlet.introScreen;
+		screen = midlet.gameScreen;
 		Emulator.newMatch(0);
 		Emulator.waitForInbound();
 		GameWorld world = Emulator.world();

@@ -23,8 +23,8 @@ public class MenuTest
 
 	private static void assertMenu(int state, int index)
 	{
-		assertEquals(state, midlet.gameScreen.state);
-		assertEquals(index, midlet.gameScreen.menuIndex);
+		assertEquals(state, midlet.menuScreen.state);
+		assertEquals(index, midlet.menuScreen.menuIndex);
 	}
 
 	@Test
@@ -54,14 +54,14 @@ public class MenuTest
 	public void b_helpPagesOnAndBack()
 	{
 		Emulator.keys(54, 54, 53);
-		assertEquals(3, midlet.gameScreen.state);
+		assertEquals(3, midlet.menuScreen.state);
 		Emulator.keys(54);
-		assertEquals(3, midlet.gameScreen.state);
+		assertEquals(3, midlet.menuScreen.state);
 		Emulator.keys(52, 52);
 		assertMenu(2, 3);
 		// paged to the end, 6 leaves too
 		Emulator.keys(53);
-		for (int n = 0; n < 5 && midlet.gameScreen.state == 3; n++)
+		for (int n = 0; n < 5 && midlet.menuScreen.state == 3; n++)
 		{
 			Emulator.sleep(300);
 			Emulator.keys(54);
@@ -73,12 +73,12 @@ public class MenuTest
 	public void c_controlsAndRollingCreditsReturnOn4()
 	{
 		Emulator.keys(54, 53);
-		assertEquals(4, midlet.gameScreen.state);
+		assertEquals(4, midlet.menuScreen.state);
 		Emulator.keys(52);
 		assertMenu(2, 4);
 
 		Emulator.keys(54, 53);
-		assertEquals(5, midlet.gameScreen.state);
+		assertEquals(5, midlet.menuScreen.state);
 		Emulator.waitUntil(() -> scroll() > 40);
 		Emulator.keys(52);
 		assertMenu(2, 7);
@@ -92,7 +92,7 @@ public class MenuTest
 		{
 			java.lang.reflect.Field field = MenuScreen.class.getDeclaredField("scroll");
 			field.setAccessible(true);
-			return field.getInt(midlet.gameScreen);
+			return field.getInt(midlet.menuScreen);
 		}
 		catch (ReflectiveOperationException e)
 		{
@@ -104,7 +104,7 @@ public class MenuTest
 	public void d_newGameChoosesKindOpponentAndMinutes()
 	{
 		Emulator.keys(53);
-		assertEquals(16, midlet.gameScreen.state);
+		assertEquals(16, midlet.menuScreen.state);
 		Emulator.keys(50);
 		assertEquals(1, MenuScreen.toggle);
 		Emulator.keys(56);
@@ -113,25 +113,25 @@ public class MenuTest
 		assertMenu(2, 1);
 
 		Emulator.keys(53, 54);
-		assertEquals("friendly: the opponent", 12, midlet.gameScreen.state);
+		assertEquals("friendly: the opponent", 12, midlet.menuScreen.state);
 		Emulator.keys(56);
-		assertEquals(2, midlet.gameScreen.choice);
+		assertEquals(2, midlet.menuScreen.choice);
 		Emulator.keys(52);
-		assertEquals(16, midlet.gameScreen.state);
+		assertEquals(16, midlet.menuScreen.state);
 		Emulator.keys(54, 54);
-		assertEquals("the minutes", 13, midlet.gameScreen.state);
+		assertEquals("the minutes", 13, midlet.menuScreen.state);
 		assertEquals(2, GameScreen.pageIndexes[1]);
 		Emulator.keys(52);
-		assertEquals(12, midlet.gameScreen.state);
+		assertEquals(12, midlet.menuScreen.state);
 		Emulator.keys(56, 54, 50, 50);
-		assertEquals(5, MenuScreen.presets[midlet.gameScreen.presetIndex]);
+		assertEquals(5, MenuScreen.presets[midlet.menuScreen.presetIndex]);
 		Emulator.keys(56);
-		assertEquals(3, MenuScreen.presets[midlet.gameScreen.presetIndex]);
+		assertEquals(3, MenuScreen.presets[midlet.menuScreen.presetIndex]);
 		Emulator.keys(54);
-		assertEquals("the match-up", 14, midlet.gameScreen.state);
-		assertEquals(3, midlet.introScreen.levelNumber);
-		assertArrayEquals(midlet.introScreen.imageBank.texts[0], midlet.introScreen.imageBank.texts[GameScreen.pageIndexes[0]]);
-		assertArrayEquals(midlet.textData.texts[53], midlet.introScreen.imageBank.texts[GameScreen.pageIndexes[1]]);
+		assertEquals("the match-up", 14, midlet.menuScreen.state);
+		assertEquals(3, midlet.gameScreen.levelNumber);
+		assertArrayEquals(midlet.gameScreen.imageBank.texts[0], midlet.gameScreen.imageBank.texts[GameScreen.pageIndexes[0]]);
+		assertArrayEquals(midlet.textData.texts[53], midlet.gameScreen.imageBank.texts[GameScreen.pageIndexes[1]]);
 		assertTrue(midlet.textData.texts[53].length > 0);
 	}
 }

@@ -22,7 +22,7 @@ public class RulesTest
 	public static void start()
 	{
 		midlet = Emulator.startToMenu();
-		screen = midlet.introScreen;
+		screen = midlet.gameScreen;
 		Emulator.newMatch(0);
 		Emulator.waitForInbound();
 		Emulator.freeze();

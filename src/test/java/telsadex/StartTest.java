@@ -23,18 +23,18 @@ public class StartTest
 	{
 		TelsadexMIDlet midlet = Emulator.start();
 		assertSame(midlet.titleScreen, Display.getDisplay(midlet).getCurrent());
-		assertEquals(0, midlet.gameScreen.state);
+		assertEquals(0, midlet.menuScreen.state);
 		// the first run makes the save store's nine records
 		assertNotNull(SaveStore.loadBytes(9, 3));
 		assertNull(SaveStore.loadBytes(10, 1));
 
 		Emulator.keys(49);
-		assertEquals("only 5 leaves the splash", 0, midlet.gameScreen.state);
+		assertEquals("only 5 leaves the splash", 0, midlet.menuScreen.state);
 		Emulator.keys(53);
-		assertEquals(1, midlet.gameScreen.state);
+		assertEquals(1, midlet.menuScreen.state);
 		Emulator.keys(57);
-		assertEquals(2, midlet.gameScreen.state);
-		assertEquals(1, midlet.gameScreen.menuIndex);
+		assertEquals(2, midlet.menuScreen.state);
+		assertEquals(1, midlet.menuScreen.menuIndex);
 		assertFalse(MenuScreen.itemAvailable[0]);
 	}
 
@@ -45,11 +45,11 @@ public class StartTest
 		// a saved tournament, as a win leaves it
 		SaveStore.saveFlags((byte) 1, new boolean[] {false, false, true, false});
 		Emulator.keys(52);
-		assertEquals(9, midlet.gameScreen.menuIndex);
+		assertEquals(9, midlet.menuScreen.menuIndex);
 		Emulator.keys(53);
-		assertEquals(11, midlet.gameScreen.state);
+		assertEquals(11, midlet.menuScreen.state);
 		Emulator.keys(52);
-		assertEquals(2, midlet.gameScreen.state);
+		assertEquals(2, midlet.menuScreen.state);
 		Emulator.keys(53, 54);
 		Emulator.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 
@@ -57,6 +57,6 @@ public class StartTest
 		assertTrue(TelsadexMIDlet.enabledFlags[2]);
 		Emulator.toMenu();
 		assertTrue(MenuScreen.itemAvailable[0]);
-		assertEquals(0, next.gameScreen.menuIndex);
+		assertEquals(0, next.menuScreen.menuIndex);
 	}
 }

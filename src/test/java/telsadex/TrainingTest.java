@@ -20,7 +20,7 @@ public class TrainingTest
 	public static void start()
 	{
 		midlet = Emulator.startToMenu();
-		screen = midlet.introScreen;
+		screen = midlet.gameScreen;
 	}
 
 	private static void startTraining()
@@ -73,7 +73,7 @@ public class TrainingTest
 		Emulator.keys(54);
 		assertEquals("the new record", 11, GameScreen.screenState);
 		Emulator.keys(54);
-		assertEquals(2, midlet.gameScreen.state);
+		assertEquals(2, midlet.menuScreen.state);
 	}
 
 	@Test
@@ -81,13 +81,13 @@ public class TrainingTest
 	{
 		startTraining();
 		endWith(9);
-		assertEquals(2, midlet.gameScreen.state);
+		assertEquals(2, midlet.menuScreen.state);
 
 		startTraining();
 		endWith(11);
 		assertEquals(11, GameScreen.screenState);
 		Emulator.keys(54);
-		assertEquals(2, midlet.gameScreen.state);
+		assertEquals(2, midlet.menuScreen.state);
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class TrainingTest
 		SaveStore.saveFlags((byte) 1, new boolean[] {false, false, true, true});
 		startTraining();
 		endWith(0);
-		assertEquals(0, midlet.gameScreen.menuIndex);
+		assertEquals(0, midlet.menuScreen.menuIndex);
 		Emulator.keys(53, 54);
 		Emulator.waitUntil(() -> GameScreen.screenState == 5 && Emulator.world() != null);
 		assertFalse(GameScreen.tutorialMode);
