@@ -177,10 +177,6 @@ public class GameScreen
 	 * 52, one below 0 snaps to 0, and Y never ends above 5.
 	 */
 	private final void movePlayer(int dx, int dy) {
-		int edgeRight = 22;
-		int edgeLeft = -22;
-		int limitX = 133;
-		int limitY = -200;
 		int correction = 0;
 		if(playerX + dx < 53 && playerX + dx > -1) {
 			playerX += dx;
@@ -203,8 +199,6 @@ public class GameScreen
 	}
 
 	public final void updateAim(boolean allowJump, boolean snapClose) {
-		int screenSize = 144;
-		int margin = 41;
 		// This is 96, the vertical rest offset that aimOffsetY eases toward.
 		int restY = (128 >> 2) * 3;
 		int targetX1 = 0;
@@ -228,9 +222,9 @@ public class GameScreen
 			// Each call moves aimOffset 2 toward aimTarget, since (x*2+4)>>1 is x+2 and (x*2-3)>>1
 			// is x-2. It stops once it is within 1 of the target. From the reset value 95 with a
 			// target of 34 it steps 95, 93, ... 35 and stays there.
-			if(aimOffset < aimTarget - 0 - 1) {
+			if(aimOffset < aimTarget - 1) {
 				aimOffset = (aimOffset << 1) + 4 >> 1;
-			} else if(aimOffset > aimTarget - 0 + 1) {
+			} else if(aimOffset > aimTarget + 1) {
 				aimOffset = (aimOffset << 1) - 3 >> 1;
 			}
 
@@ -296,25 +290,25 @@ public class GameScreen
 		int softLeft = -6;
 
 		// map game actions onto the numeric keys
-		if(key != -6 && key != -7) {
+		if(key != softLeft && key != softRight) {
 			// The MIDP game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8 become the codes of
 			// keys 2, 4, 6, 8 and 5. Later checks therefore test numeric key codes only. Soft keys
 			// -6 and -7 pass through unchanged.
 			if(2 == midlet.titleScreen.toGameAction(key)) {
-				key = 52;
+				key = kLeft;
 			} else if(5 == midlet.titleScreen.toGameAction(key)) {
-				key = 54;
+				key = kRight;
 			} else if(6 == midlet.titleScreen.toGameAction(key)) {
-				key = 56;
+				key = kDown;
 			} else if(1 == midlet.titleScreen.toGameAction(key)) {
-				key = 50;
+				key = kUp;
 			} else if(8 == midlet.titleScreen.toGameAction(key)) {
-				key = 53;
+				key = kFire;
 			}
 		}
 
 		if(screenState == 5) {
-			if(key != -6 && key != -7) {
+			if(key != softLeft && key != softRight) {
 				if(key == 48) {
 					world.setFlag(0, !GameWorld.flags[0]);
 				} else {
@@ -341,10 +335,10 @@ public class GameScreen
 		} else {
 			// Outside play, the left soft key acts as 4 (back or previous) and the right soft key
 			// as 6 (confirm or next).
-			if(key == -6) {
-				key = 52;
-			} else if(key == -7) {
-				key = 54;
+			if(key == softLeft) {
+				key = kLeft;
+			} else if(key == softRight) {
+				key = kRight;
 			}
 
 			if(screenState == 0) {
@@ -800,12 +794,6 @@ public class GameScreen
 	}
 
 	private final void drawHud(Graphics g) {
-		int m = 30;
-		int len = 10;
-		int n = 8;
-		int q = 2;
-		int w = 30;
-		int s = 5;
 		int centerX = 64;
 		int scoreX = 44;
 		int bestX = 84;
@@ -816,7 +804,7 @@ public class GameScreen
 		if(midlet.titleScreen.timer.countdown < 10) {
 			TelsadexScreen.drawText(g, new byte[] {
 				(byte) midlet.titleScreen.timer.countdown
-			}, 100 - shakeX, 2 - shakeY, (byte) 16, false, false);
+			}, countdownX - shakeX, countdownY - shakeY, (byte) 16, false, false);
 		}
 		scoreText = TelsadexScreen.toDigits(score, 1);
 		bestText = TelsadexScreen.toDigits(bestScore, 1);
@@ -827,11 +815,11 @@ public class GameScreen
 		byte[] seconds = TelsadexScreen.toDigits(midlet.titleScreen.timer.seconds, 2);
 
 		// Every HUD item is offset by minus the shake, so it jitters against the world.
-		TelsadexScreen.drawText(g, scoreText, 44 - shakeX, 5 - shakeY, (byte) 32, false, false);
+		TelsadexScreen.drawText(g, scoreText, scoreX - shakeX, 5 - shakeY, (byte) 32, false, false);
 		TelsadexScreen.drawText(g, minutes, 56 - shakeX, 5 - shakeY, (byte) 16, false, false);
-		TelsadexScreen.drawText(g, colon, 64 - shakeX, 5 - shakeY, (byte) 16, false, false);
+		TelsadexScreen.drawText(g, colon, centerX - shakeX, 5 - shakeY, (byte) 16, false, false);
 		TelsadexScreen.drawText(g, seconds, 72 - shakeX, 5 - shakeY, (byte) 16, false, false);
-		TelsadexScreen.drawText(g, bestText, 84 - shakeX, 5 - shakeY, (byte) 0, false, false);
+		TelsadexScreen.drawText(g, bestText, bestX - shakeX, 5 - shakeY, (byte) 0, false, false);
 	}
 
 	/**
@@ -839,10 +827,6 @@ public class GameScreen
 	 * the first bounce its speed is 4 instead of the -2 or -4 set by reset.
 	 */
 	public static final void moveArrow(byte value) {
-		int low = 0;
-		int one = 1;
-		int rangeX = 40;
-		int rangeY = 40;
 		switch(value) {
 			case 0:
 				arrowX += arrowDx;
@@ -866,11 +850,6 @@ public class GameScreen
 	}
 
 	public final void paintGame(Graphics g) {
-		int m = 5;
-		int k = 10;
-		int irc = 4;
-		int prc = 7;
-		int len3 = 6;
 		int frame = 0;
 
 		// A plain break inside this switch only leaves the switch and falls through to the aim,
@@ -1001,11 +980,11 @@ public class GameScreen
 			try {
 				int moonX = 142;
 				int moonY = -41;
-				int screenX = 142 - playerX;
+				int screenX = moonX - playerX;
 				if(screenX > -20 && screenX < 176) {
 					// Anchor 20 is Graphics.TOP | LEFT. The moon sits at world x 142, y -41 and is
 					// drawn only while its screen x lies within -20..176.
-					g.drawImage(moonImage, screenX + shakeX, -41 - GameWorld.offsetY + shakeY, 20);
+					g.drawImage(moonImage, screenX + shakeX, moonY - GameWorld.offsetY + shakeY, 20);
 					if(!world.spawning) {
 						hud.drawFrame(g, frame, screenX - 7 + shakeX, -7 - GameWorld.offsetY + shakeY, 0, 0);
 					}
@@ -1019,9 +998,8 @@ public class GameScreen
 						// + (-24 >> 2) = -82.
 						height = -76 + (height + 76 >> 2);
 					}
-					int spriteIndex = -1;
 					if(world.stages[2] != 25 && world.stages[2] != 16) {
-						world.ballSprite.drawFrame(g, 0, (world.xs[2] >> 3) - (world.ballSprite.frameWidths[0] >> 1) - GameWorld.offsetX + shakeX,
+						world.ballSprite.drawFrame(g, 0, ballX - (world.ballSprite.frameWidths[0] >> 1) - GameWorld.offsetX + shakeX,
 								(world.ys[2] >> 3) + 23 + height - GameWorld.offsetY + shakeY, 0, 0);
 					}
 					if(world.spawning) {
@@ -1071,22 +1049,8 @@ public class GameScreen
 	}
 
 	private void drawScreens(Graphics g) {
-		int m = 30;
-		int n = 20;
-		int len = 10;
-		int q = 5;
-		int s = 2;
-		int w = 30;
-		int one = 1;
-		int q2 = 5;
-		int color = 15;
-		int anchor = 17;
-
 		switch(screenState) {
 			case 0: {
-				int openMark = 43;
-				int closeMark = 42;
-				int space = 100;
 				// The label is the entry with two glyphs on each side, 43, 100 before and 100, 42
 				// after, so its length is length + 4.
 				int length = menuLabels[menuIndex].length;
@@ -1116,10 +1080,6 @@ public class GameScreen
 			case 5:
 				if(tutorialMode) {
 					moveArrow(tutorialStep);
-					int arrowRange = 40;
-					int arrowW = 12;
-					int arrowH = 12;
-					int imageW = 18;
 					int imageOffset = 8;
 					if(tutorialStep == 0) {
 						g.drawImage(tutorialImageA, 32, 100, 20);
@@ -1127,7 +1087,7 @@ public class GameScreen
 							61
 						}, 32 + arrowX, 96, (byte) 17, false, false);
 					} else if(tutorialStep == 1) {
-						g.drawImage(tutorialImageB, arrowTargetX - 8, 62, 20);
+						g.drawImage(tutorialImageB, arrowTargetX - imageOffset, 62, 20);
 						TelsadexScreen.drawText(g, new byte[] {
 							43
 						}, arrowTargetX, 58 + arrowY, (byte) 16, false, false);
@@ -1247,12 +1207,10 @@ public class GameScreen
 	}
 
 	private final byte[] formatTime(int mins, int secs) {
-		int startMins = 0;
-		int startSecs = 0;
 		int limit = 90;
 
 		// Seconds left of the 90 second round
-		int timeLeft = 90 - (mins * 60 + secs);
+		int timeLeft = limit - (mins * 60 + secs);
 
 		// For example, with 1 minute 15 seconds on the timer, timeLeft is 15 and the result reads
 		// 00:15.
@@ -1261,14 +1219,13 @@ public class GameScreen
 
 		byte[] minNum = TelsadexScreen.toDigits(outMins, 2);
 		byte[] secNum = TelsadexScreen.toDigits(outSecs, 2);
-		byte[] dash = {45};
 
 		// Build M:SS glyphs
 		byte[] result = new byte[5];
 		// Two minute digits come first, so the result always has five glyphs.
 		result[0] = minNum[0];
 		result[1] = minNum[1];
-		result[2] = (byte) 54; // separator glyph
+		result[2] = 54; // separator glyph
 		result[3] = secNum[0];
 		result[4] = secNum[1];
 
@@ -1276,11 +1233,6 @@ public class GameScreen
 	}
 
 	private final void drawMenu(Graphics g) {
-		int m = 30;
-		int len = 10;
-		int n = 10;
-		int q = 5;
-
 		if(screenState != 6) {
 			TelsadexScreen.drawText(g, midlet.textData.texts[62], 10, 42, (byte) 1, false, false);
 		}
@@ -1302,10 +1254,6 @@ public class GameScreen
 	}
 
 	private final void drawStats(Graphics g, int pos) {
-		int m = 30;
-		int len = 10;
-		int n = 2;
-
 		statA0Text = TelsadexScreen.toDigits(statA[pos], 1);
 		statB0Text = TelsadexScreen.toDigits(statB[pos], 1);
 		statC0Text = TelsadexScreen.toDigits(statC[pos], 1);
@@ -1325,12 +1273,11 @@ public class GameScreen
 	}
 
 	private final void drawSummary(Graphics g) {
-		int m = 2;
 		byte[] odd = new byte[] {
-			(byte) 0x0e, (byte) 0x1b
+			0x0e, 0x1b
 		};
 		byte[] even = new byte[] {
-			(byte) 0x18
+			0x18
 		};
 		byte[] finalEven = new byte[] {
 			(byte) roundCount
@@ -1338,17 +1285,6 @@ public class GameScreen
 		byte[] next = new byte[] {
 			100
 		};
-		int len2 = 41;
-		int len1 = 14;
-		int len3 = 7;
-		int w = 124;
-		int n2 = 10;
-		int n = 69;
-		int len4 = 8;
-		int len5 = 110;
-		int zero = 0;
-		int one = 1;
-
 		byte[] whichEven = even;
 		// Odd round counts take the two-glyph suffix and even counts the one-glyph suffix. The
 		// count itself is cast to a single byte.
@@ -1391,14 +1327,6 @@ public class GameScreen
 	}
 
 	private final void drawTitle(Graphics g) {
-		int p = 56;
-		int m = 20;
-		int n = 7;
-		int len2 = 4;
-		int s = 5;
-		int w = 30;
-		int color = 4;
-
 		// Set background to black
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 128, 128);
@@ -1408,10 +1336,6 @@ public class GameScreen
 		g.setColor(0x84C4DC); // outline color
 		g.drawRoundRect(4, 4, 120, 26, 5, 5);
 		g.drawRoundRect(2, 2, 124, 30, 5, 5);
-
-		int w2 = 6;
-		int color2 = 15;
-		int s2 = 17;
 
 		// won is set on screen 6 when score beats bestScore, and reset() clears it.
 		if(won) {
@@ -1445,20 +1369,8 @@ public class GameScreen
 			return;
 		}
 
-		int m = 8;
-		int len = 30;
-		int n = 10;
-		int q = 5;
-		int s = 64;
-		int w = 95;
-		int n2 = 12;
-		int q2 = 9;
-		int n3 = 4;
-		int len2 = 0;
-		int idx = 0;
-
 		byte[] letter = new byte[] {
-			(byte) 0x19, (byte) 0x1d, (byte) 0x18, (byte) 0x1c
+			0x19, 0x1d, 0x18, 0x1c
 		};
 
 		// Flag 0 is blue and any other value red, the same pair that colours the screen 9 title
@@ -1487,7 +1399,6 @@ public class GameScreen
 			} else {
 				TelsadexScreen.drawText(g, imageBank.texts[pageIndexes[1]], xPos, 95, (byte) 32, false, true);
 				scoreVal = bestScore;
-				int row = 1;
 			}
 
 			byte[] scoreBytes = TelsadexScreen.toDigits(scoreVal, 1);
