@@ -558,9 +558,9 @@ class MenuScreen {
 		int dim_splash = 128;
 		int dim_background = 128;
 		int dim_ps_bg = 128;
-		int die_y = 118;
-		int drain_x = 5;
-		int drain_width_noChroma = 123;
+		int softKeyY = 118;
+		int leftSoftX = 5;
+		int rightSoftX = 123;
 		int half_w = 64;
 
 		byte[] r_icon = midlet.gameScreen.navIcon;
@@ -626,15 +626,15 @@ class MenuScreen {
 				}
 				int length = label.length;
 				// label framed by arrow glyphs and spacers
-				byte[] label_44 = new byte[length + 4];
-				label_44[0] = 43;
-				label_44[1] = 100;
+				byte[] framedLabel = new byte[length + 4];
+				framedLabel[0] = 43;
+				framedLabel[1] = 100;
 				for (byte i = 0; i < length; i++) {
-					label_44[i + 2] = label[i];
+					framedLabel[i + 2] = label[i];
 				}
-				label_44[length + 2] = 100;
-				label_44[length + 3] = 42;
-				TelsadexScreen.drawText(g, label_44, half_w,
+				framedLabel[length + 2] = 100;
+				framedLabel[length + 3] = 42;
+				TelsadexScreen.drawText(g, framedLabel, half_w,
 					69, (byte) 17,
 					false, false);
 				break;
@@ -664,9 +664,9 @@ class MenuScreen {
 						overflow = true;
 					}
 				}
-				TelsadexScreen.drawText(g, r_icon, drain_x, die_y,
+				TelsadexScreen.drawText(g, r_icon, leftSoftX, softKeyY,
 					(byte) 1, false, true);
-				TelsadexScreen.drawText(g, b_icon, drain_width_noChroma, die_y,
+				TelsadexScreen.drawText(g, b_icon, rightSoftX, softKeyY,
 					(byte) 33, false, true);
 				break;
 			}
@@ -735,7 +735,7 @@ class MenuScreen {
 				TelsadexScreen.drawText(g, dim_ta_list,
 					half_w, dim_ta_list_165 + 2,
 					(byte) 16, false, true);
-				TelsadexScreen.drawText(g, r_icon, drain_x, die_y,
+				TelsadexScreen.drawText(g, r_icon, leftSoftX, softKeyY,
 					(byte) 1, false, true);
 				break;
 			}
@@ -748,7 +748,7 @@ class MenuScreen {
 					// and entry 1 at y 115. Entry 2 appears once scroll reaches 42.
 					if (dim_splash + dim_ps_rol * i - scroll - 5 > 0
 							&& dim_splash + dim_ps_rol * i
-									- scroll < die_y) {
+									- scroll < softKeyY) {
 						TelsadexScreen.drawText(g,
 							data[i],
 							half_w,
@@ -762,7 +762,7 @@ class MenuScreen {
 				// Scroll advances on each paint, so the credits move at the repaint rate set by
 				// the timer period. That period is set to 200 when the credits open.
 				scroll += 2;
-				TelsadexScreen.drawText(g, r_icon, drain_x, die_y,
+				TelsadexScreen.drawText(g, r_icon, leftSoftX, softKeyY,
 					(byte) 1, false, true);
 				break;
 			}
@@ -777,7 +777,7 @@ class MenuScreen {
 					(byte) 1, false, false);
 				TelsadexScreen.drawText(g, midlet.textData.texts[48], half_w, half_w,
 					(byte) 33, false, false);
-				TelsadexScreen.drawText(g, r_icon, drain_x, die_y,
+				TelsadexScreen.drawText(g, r_icon, leftSoftX, softKeyY,
 					(byte) 1, false, true);
 				break;
 			}
@@ -785,10 +785,10 @@ class MenuScreen {
 				midlet.clearScreen(g);
 				TelsadexScreen.drawText(g, midlet.textData.texts[13], half_w, half_w,
 					(byte) 17, false, false);
-				TelsadexScreen.drawText(g, midlet.textData.texts[15], drain_x, die_y,
+				TelsadexScreen.drawText(g, midlet.textData.texts[15], leftSoftX, softKeyY,
 					(byte) 1, false, true);
-				TelsadexScreen.drawText(g, midlet.textData.texts[14], drain_width_noChroma,
-					die_y, (byte) 33, false, true);
+				TelsadexScreen.drawText(g, midlet.textData.texts[14], rightSoftX,
+					softKeyY, (byte) 33, false, true);
 				break;
 			}
 			case 12 : {
@@ -807,9 +807,9 @@ class MenuScreen {
 				TelsadexScreen.drawText(g, MenuScreen.bottomGlyph,
 					half_w, 73,
 					(byte) 17, false, true);
-				TelsadexScreen.drawText(g, r_icon, drain_x, die_y, (byte) 1,
+				TelsadexScreen.drawText(g, r_icon, leftSoftX, softKeyY, (byte) 1,
 					false, false);
-				TelsadexScreen.drawText(g, b_icon, drain_width_noChroma, die_y,
+				TelsadexScreen.drawText(g, b_icon, rightSoftX, softKeyY,
 					(byte) 33, false, false);
 				break;
 			}
@@ -836,9 +836,9 @@ class MenuScreen {
 				TelsadexScreen.drawText(g, MenuScreen.bottomGlyph,
 					half_w, 75, (byte) 17, false,
 					true);
-				TelsadexScreen.drawText(g, r_icon, drain_x, die_y,
+				TelsadexScreen.drawText(g, r_icon, leftSoftX, softKeyY,
 					(byte) 1, false, false);
-				TelsadexScreen.drawText(g, b_icon, drain_width_noChroma, die_y,
+				TelsadexScreen.drawText(g, b_icon, rightSoftX, softKeyY,
 					(byte) 33, false, false);
 				break;
 			}
@@ -862,10 +862,10 @@ class MenuScreen {
 					half_w, 89, (byte) 17, false,
 					true);
 				if (GameScreen.retryCount == 0) {
-					TelsadexScreen.drawText(g, r_icon, drain_x, die_y,
+					TelsadexScreen.drawText(g, r_icon, leftSoftX, softKeyY,
 						(byte) 1, false, false);
 				}
-				TelsadexScreen.drawText(g, b_icon, drain_width_noChroma, die_y,
+				TelsadexScreen.drawText(g, b_icon, rightSoftX, softKeyY,
 					(byte) 33, false, false);
 				break;
 			}
@@ -880,9 +880,9 @@ class MenuScreen {
 				TelsadexScreen.drawText(g, MenuScreen.bottomGlyph,
 					half_w, 73,
 					(byte) 17, false, true);
-				TelsadexScreen.drawText(g, r_icon, drain_x, die_y, (byte) 1,
+				TelsadexScreen.drawText(g, r_icon, leftSoftX, softKeyY, (byte) 1,
 					false, false);
-				TelsadexScreen.drawText(g, b_icon, drain_width_noChroma, die_y,
+				TelsadexScreen.drawText(g, b_icon, rightSoftX, softKeyY,
 					(byte) 33, false, false);
 			}
 		}
