@@ -1,6 +1,5 @@
 package telsadex;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -276,7 +275,7 @@ public class GameScreen
 		midlet.gameScreen.tutorialImageA = null;
 		midlet.gameScreen.tutorialImageB = null;
 		System.gc();
-		((Canvas)midlet.titleScreen).repaint();
+		midlet.titleScreen.repaint();
 	}
 
 	public final void handleKey(int key) {
@@ -574,7 +573,7 @@ public class GameScreen
 					score = 0;
 					bestScore = 0;
 					midlet.menuScreen.state = 2;
-					((Canvas)midlet.titleScreen).repaint();
+					midlet.titleScreen.repaint();
 				}
 			}
 		}

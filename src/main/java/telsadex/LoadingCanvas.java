@@ -22,7 +22,6 @@ public class LoadingCanvas extends Canvas
 
 		final int barX=20;
 		final int barY=64;
-		final int textY=108;
 		final int height=7;
 		final int width=88;
 		final int sectionWidth=17;

@@ -3,7 +3,6 @@ package telsadex;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -75,7 +74,7 @@ class MenuScreen {
 	public static boolean[] itemAvailable = new boolean[10];
 
 	public int tick = 0;
-	private byte[][] data = (byte[][]) null;
+	private byte[][] data = null;
 
 	/** Scroll offset for rolling credits. */
 	private int scroll = 0;
@@ -203,7 +202,7 @@ class MenuScreen {
 				cyclePrev();
 			}
 		}
-		((Canvas) midlet.titleScreen).repaint();
+		midlet.titleScreen.repaint();
 		System.gc();
 	}
 
@@ -891,11 +890,9 @@ class MenuScreen {
 	/** Splits text into lines of at most 20 characters, breaking at the 'd' separator. */
 	public static final Vector wrapText(String text) {
 		Vector allLines = new Vector();
-		String line = new String();
 		int maxWidth = 20;
 		int i = 0;
 		while (i < text.length()) {
-			line = new String();
 			// The break search starts 20 characters ahead and walks back to the nearest 'd', so
 			// each 20-character span after a break must contain a 'd'. Example: with a 'd' at
 			// index 17, the first line is characters 0-16 and the next starts at 18.

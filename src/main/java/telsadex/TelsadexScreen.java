@@ -127,7 +127,6 @@ public class TelsadexScreen extends FullCanvas {
         }
 
         int charCount = chars.length;
-        int padding = 2;
         int lineIdx = 4;
         int xOffset = 0;
         int xAdjust = 0;
